@@ -1,0 +1,28 @@
+package vn.braverex.coreca.libotp.Keystore;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class CryptoFileState {
+
+    Context context;
+    SharedPreferences pre;
+    SharedPreferences.Editor edit;
+
+    public CryptoFileState(Context context) {
+        this.context = context;
+        pre = context.getSharedPreferences("CryptoFile",Context.MODE_PRIVATE);
+        edit = pre.edit();
+    }
+
+    public int getState(String path){
+        // Default 2 equals Cipher.DECRYPT_MODE, so an untracked path counts as plaintext. Keys are
+        // absolute paths, so a moved file loses its state.
+        return pre.getInt(path,2);
+    }
+
+    public void setState(String path, int mode){
+        edit.putInt(path,mode);
+        edit.commit();
+    }
+}

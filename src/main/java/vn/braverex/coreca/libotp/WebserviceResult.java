@@ -1,0 +1,5 @@
+package vn.braverex.coreca.libotp;
+
+public interface WebserviceResult {
+    int onTaskDone(String result);
+}
