@@ -17,8 +17,8 @@ import vn.braverex.coreca.libotp.Util.ETokenObject;
 
 public class BellaLiaModule extends ReactContextBaseJavaModule {
 
-  // URL xác thực OTP
-  private static final String URL = "http://203.0.113.1/TMS/services/TMService?wsdl";
+  // URL xác thực OTP (system property "bellalia.url")
+  private static final String URL = System.getProperty("bellalia.url", "http://203.0.113.1/TMS/services/TMService?wsdl");
 
   // lớp support xác thực OTP từ bkav
   private AuthenticatorClient authenticatorClient;

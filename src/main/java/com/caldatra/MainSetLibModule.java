@@ -24,6 +24,7 @@ public class MainSetLibModule extends ReactContextBaseJavaModule implements Life
         // Field initializers run before this body, so mHeadsetPlugReceiver is already set when
         // registered here.
         registerBroadcastReceiver();
+        reactContext.addLifecycleEventListener(this);
     }
     private void registerBroadcastReceiver() {
         IntentFilter intentFilter = new IntentFilter();

@@ -49,7 +49,7 @@ public class DataBaseSQL {
     private void InitializeSQLCipher(Context context){
         SQLiteDatabase.loadLibs(context);
         File databaseFile = context.getDatabasePath("eTokenManager.db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         SQLiteDatabase.openOrCreateDatabase(databaseFile, "INIT_DB_PASSWORD_PLACEHOLDER", null);
     }
 
@@ -90,7 +90,7 @@ public class DataBaseSQL {
 
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath(data.getUserId() + ".db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         // Only 0 starts a fresh file. Other values add to the existing database, and the create
         // below then fails and is ignored.
         if (checkCreate == 0)// tao moi
@@ -138,7 +138,7 @@ public class DataBaseSQL {
 
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath(data.getUserId() + ".db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         // The per-user database is always deleted first, so it ends up holding only this one
         // service.
         databaseFile.delete();
@@ -179,7 +179,7 @@ public class DataBaseSQL {
         SQLiteDatabase.loadLibs(context);
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath("eTokenManager.db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         try {
             eTokenDBPath = SQLiteDatabase.openOrCreateDatabase(databaseFile, "DB_PASSWORD_PLACEHOLDER", null);
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class DataBaseSQL {
         String userID = "";
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath("eTokenManager.db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         try {
             eTokenDBPath = SQLiteDatabase.openOrCreateDatabase(databaseFile, "DB_PASSWORD_PLACEHOLDER", null);
         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class DataBaseSQL {
         ArrayList<String> listCount = new ArrayList<String>();
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath("eTokenManager.db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         try {
             eTokenDBPath = SQLiteDatabase.openOrCreateDatabase(databaseFile, "DB_PASSWORD_PLACEHOLDER", null);
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public class DataBaseSQL {
         SQLiteDatabase.loadLibs(context);
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath("eTokenManager.db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         try {
             eTokenDBPath = SQLiteDatabase.openOrCreateDatabase(databaseFile, "DB_PASSWORD_PLACEHOLDER", null);
         } catch (Exception e) {
@@ -316,7 +316,7 @@ public class DataBaseSQL {
 
         int open;
         File databaseFile = context.getDatabasePath(userId + ".db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         try {
             qldb = SQLiteDatabase.openDatabase(databaseFile.toString(), pincode, null, SQLiteDatabase.OPEN_READONLY);
             open = 1;
@@ -363,7 +363,7 @@ public class DataBaseSQL {
         SQLiteDatabase db;
         DataObject data;
         File databaseFile = context.getDatabasePath(userId + ".db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         // This open is outside the try, so a wrong PIN or a missing file throws to the caller
         // instead of giving an empty list.
         db = SQLiteDatabase.openDatabase(databaseFile.toString(), pin, null, SQLiteDatabase.OPEN_READONLY);
@@ -402,7 +402,7 @@ public class DataBaseSQL {
         try {
             SQLiteDatabase.loadLibs(context);
             File databaseFile = context.getDatabasePath(data.getUserId() + ".db");
-            databaseFile.mkdirs();
+            databaseFile.getParentFile().mkdirs();
 
             eTokenDBPath = SQLiteDatabase.openOrCreateDatabase(databaseFile, pinETOKen, null);
 
@@ -427,7 +427,7 @@ public class DataBaseSQL {
         try {
             SQLiteDatabase.loadLibs(context);
             File databaseFile = context.getDatabasePath(userId + ".db");
-            databaseFile.mkdirs();
+            databaseFile.getParentFile().mkdirs();
             try {
                 eTokenDBPath = SQLiteDatabase.openDatabase(databaseFile.toString(), pinToken, null, SQLiteDatabase.OPEN_READWRITE);
             } catch (Exception e) {
@@ -460,7 +460,7 @@ public class DataBaseSQL {
         SQLiteDatabase.loadLibs(context);
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath("eTokenManager.db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         try {
             eTokenDBPath = SQLiteDatabase.openOrCreateDatabase(databaseFile, "DB_PASSWORD_PLACEHOLDER", null);
         } catch (Exception e) {
@@ -507,7 +507,7 @@ public class DataBaseSQL {
         SQLiteDatabase.loadLibs(context);
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath("eTokenConfig.db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         try {
             eTokenDBPath = SQLiteDatabase.openOrCreateDatabase(databaseFile, "DB_PASSWORD_PLACEHOLDER", null);
         } catch (Exception e) {
@@ -537,7 +537,7 @@ public class DataBaseSQL {
         SQLiteDatabase.loadLibs(context);
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath("eTokenManager.db");
-        databaseFile.mkdirs();
+        databaseFile.getParentFile().mkdirs();
         // This deletes the whole eTokenManager.db file. It wipes the eTokenManager table too, with
         // every user's active flag and PIN counter, not just deviceinfo.
         databaseFile.delete();

@@ -16,8 +16,8 @@ public class Webservices extends AsyncTask<String, Void, String> {
     protected static String dataResult="";
     private String PassWordTemp = "";
     protected static int errocode;
-    @Override
-    protected void onPostExecute(String result) {
+    // Runs at the end of doInBackground, so the step's data is in Utils.dataObject when get() returns.
+    private void keepStepData(String result) {
         if(result.equals("0")) {
             if (!dataResult.equals("") && step.equals("register")){
                 Log.e("Set register", dataResult);
@@ -183,6 +183,7 @@ public class Webservices extends AsyncTask<String, Void, String> {
         }
 
         Log.w("result",resultCode);
+        keepStepData(resultCode);
         return resultCode;
     }
 }

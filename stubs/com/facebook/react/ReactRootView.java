@@ -1,0 +1,42 @@
+/*
+ * Stand-in for React Native's Java API (React Native can't run on a JVM: its JavaScript engine is
+ * native Android code). See the README.
+ */
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+/** The view that one React Native app (a registered component) renders into. */
+public class ReactRootView extends FrameLayout {
+    private String mJSModuleName;
+    private Bundle mAppProperties;
+    private int mRootViewTag;
+
+    public ReactRootView(Context context) {
+        super(context);
+    }
+
+    public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
+        mJSModuleName = moduleName;
+        mAppProperties = initialProperties;
+        reactInstanceManager.attachRootView(this);
+    }
+
+    public String getJSModuleName() {
+        return mJSModuleName;
+    }
+
+    public Bundle getAppProperties() {
+        return mAppProperties;
+    }
+
+    public int getRootViewTag() {
+        return mRootViewTag;
+    }
+
+    void setRootViewTag(int rootViewTag) {
+        mRootViewTag = rootViewTag;
+    }
+}
