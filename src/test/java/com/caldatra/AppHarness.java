@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHarness {
   public static final TokenServiceStub TOKEN_SERVICE;
   public static final MessengerServerStub MESSENGER;
+  public static final String TOKEN_SERVICE_URL;
 
   static {
     try {
@@ -42,7 +43,8 @@ public final class AppHarness {
     } catch (IOException e) {
       throw new ExceptionInInitializerError(e);
     }
-    System.setProperty("bellalia.url", "http://localhost:" + TOKEN_SERVICE.getPort() + "/TMS/services/TMService?wsdl");
+    TOKEN_SERVICE_URL = "http://localhost:" + TOKEN_SERVICE.getPort() + "/TMS/services/TMService?wsdl";
+    System.setProperty("bellalia.url", TOKEN_SERVICE_URL);
     System.setProperty(HttpClient.MESSENGER_URL_PROPERTY, "http://localhost:" + MESSENGER.getPort() + "/");
     AndroidKeyStoreProvider.install();
   }

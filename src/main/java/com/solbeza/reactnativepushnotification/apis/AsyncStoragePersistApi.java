@@ -74,7 +74,7 @@ public class AsyncStoragePersistApi {
         JSONArray arrayItemIds2 = objField.getJSONArray("itemIds");
         // Prepend the new item ids to the stored array
         for (int i = arrayItemIds.length() - 1; i >= 0; i--) {
-          arrayItemIds2.put(0, arrayItemIds.get(i));
+          prepend(arrayItemIds2, arrayItemIds.get(i));
         }
         if (isPrepend) {
           objField.put("maxScore", objField2.getLong("maxScore"));
@@ -102,11 +102,18 @@ public class AsyncStoragePersistApi {
         JSONArray arrayItemIds2 = objField.getJSONArray("itemIds");
         // Prepend the new item ids to the stored array
         for (int i = arrayItemIds.length() - 1; i >= 0; i--) {
-          arrayItemIds2.put(0, arrayItemIds.get(i));
+          prepend(arrayItemIds2, arrayItemIds.get(i));
         }
       }
       this.setItem(key, jsonObj);
     }
+  }
+  // JSONArray.put(0, value) replaces the first element; this inserts value before it.
+  private void prepend(JSONArray jsonArray, Object value) throws JSONException {
+    for (int i = jsonArray.length(); i > 0; i--) {
+      jsonArray.put(i, jsonArray.get(i - 1));
+    }
+    jsonArray.put(0, value);
   }
   private JSONArray reverse(JSONArray jsonArray) throws JSONException {
     JSONArray reversedArray = new JSONArray();
@@ -204,7 +211,7 @@ public class AsyncStoragePersistApi {
           // anchor timestamp of 0 always reuses the group.
           dateId = ValaUtils.generateUUID(16);
           if(isNewMessagePage) {
-            hasDate.getJSONArray(keyConversation).put(0, dateId);
+            prepend(hasDate.getJSONArray(keyConversation), dateId);
           } else {
             hasDate.getJSONArray(keyConversation).put(dateId);
           }
@@ -251,7 +258,7 @@ public class AsyncStoragePersistApi {
         if(!(conversationId != null && (lastTimeSendOfConversation <= 0 || isValidSaveMessage || isSameConversation(conversation.getLong(conversationId), lastMessageTimestamp)))) {
           conversationId = ValaUtils.generateUUID(16);
           if(isNewMessagePage) {
-            hasConversation.getJSONArray(dateId).put(0, conversationId);
+            prepend(hasConversation.getJSONArray(dateId), conversationId);
           } else {
             hasConversation.getJSONArray(dateId).put(conversationId);
           }
@@ -273,7 +280,7 @@ public class AsyncStoragePersistApi {
         if(senderId == null || sender.getJSONObject(senderId).getString("id") == createdDate) {
           senderId = ValaUtils.generateUUID(16);
           if(isNewMessagePage) {
-            hasSender.getJSONArray(conversationId).put(0, senderId);
+            prepend(hasSender.getJSONArray(conversationId), senderId);
           } else {
             hasSender.getJSONArray(conversationId).put(senderId);
           }
@@ -293,7 +300,7 @@ public class AsyncStoragePersistApi {
         // confirmed offline message is not duplicated.
         if(!(checkMessageIds(arrMessages, messageId) || checkMessageIds(arrMessages, offlineId))) {
           if(isNewMessagePage && !isMessageOfflineMessage) {
-            message.getJSONArray(senderId).put(0, messageId);
+            prepend(message.getJSONArray(senderId), messageId);
           } else {
             message.getJSONArray(senderId).put(messageId);
           }
