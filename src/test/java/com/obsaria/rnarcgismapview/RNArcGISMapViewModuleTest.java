@@ -40,6 +40,7 @@ public class RNArcGISMapViewModuleTest {
     AppHarness.idle();
     uiManager.updateView(2, "RNArcGISMapView", Collections.singletonMap("routeIsVisible", false));
     module.getRouteIsVisible(2, args -> answers.add(args[0]));
+    AppHarness.idle();
     module.getRouteIsVisible(rootTag, args -> answers.add(args[0]));
     AppHarness.idle();
 
