@@ -71,7 +71,7 @@ public final class AppHarness {
 
   /** What JS has received. */
   public static List<String> jsCalls() {
-    return ShadowLog.getLogsForTag(ReactContext.JS_TAG).stream().map(item -> item.msg).collect(Collectors.toList());
+    return logs(ReactContext.JS_TAG);
   }
 
   public static List<String> logs(String tag) {

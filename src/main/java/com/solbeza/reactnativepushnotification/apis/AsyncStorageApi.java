@@ -26,13 +26,14 @@ public class AsyncStorageApi {
 
   public AsyncStorageApi(ReactApplicationContext context) {
     mContext = context;
+    try (SQLiteDatabase db = open()) {
+      db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CATALYST + " (" + KEY_COLUMN + " TEXT PRIMARY KEY, "
+              + VALUE_COLUMN + " TEXT NOT NULL)");
+    }
   }
 
   private SQLiteDatabase open() {
-    SQLiteDatabase db = mContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-    db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_CATALYST + " (" + KEY_COLUMN + " TEXT PRIMARY KEY, "
-            + VALUE_COLUMN + " TEXT NOT NULL)");
-    return db;
+    return mContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
   }
 
   /** The stored value, or null when the key is absent. */
