@@ -153,6 +153,12 @@ public class Webservices extends AsyncTask<String, Void, String> {
                 }
                 request.addProperty(pi);
             }
+        }else if(strings[0].equals("savePushTokenKey")){
+            PropertyInfo pi = new PropertyInfo();
+            pi.setName("pushTokenKey");
+            pi.setValue(strings[4]);
+            pi.setType(String.class);
+            request.addProperty(pi);
         }
         String resultCode="";
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);

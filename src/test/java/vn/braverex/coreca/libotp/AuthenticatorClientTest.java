@@ -121,6 +121,17 @@ public class AuthenticatorClientTest {
     assertEquals(-1, client.addServiceToEToken(context, url, "pw", "Other"));
   }
 
+  @Test
+  public void pushTokenKeyReachesTheService() throws Exception {
+    activate("ac-push");
+    Webservices.errocode = -99;
+
+    client.savePushTokenKey("fcm-token-abc123");
+
+    AppHarness.waitFor(() -> Webservices.errocode != -99);
+    assertEquals(0, Webservices.errocode);
+  }
+
   private static boolean isCodeOf(String secretKey, String otp, long before) {
     return otp.equals(TimeBasedOneTimePasswordUtil.generateNumberString(secretKey, before, 30))
             || otp.equals(TimeBasedOneTimePasswordUtil.generateNumberString(secretKey, System.currentTimeMillis(), 30));
