@@ -5,7 +5,6 @@
 package com.facebook.react;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 /** An activity that shows one React Native component and hands its lifecycle to the modules. */
@@ -50,10 +49,5 @@ public abstract class ReactActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         getReactInstanceManager().getCurrentReactContext().onHostDestroy();
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
     }
 }
