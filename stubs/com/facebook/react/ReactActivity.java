@@ -36,18 +36,18 @@ public abstract class ReactActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        getReactInstanceManager().getCurrentReactContext().onHostResume();
+        getReactInstanceManager().onHostResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        getReactInstanceManager().getCurrentReactContext().onHostPause();
+        getReactInstanceManager().onHostPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getReactInstanceManager().getCurrentReactContext().onHostDestroy();
+        getReactInstanceManager().onHostDestroy();
     }
 }

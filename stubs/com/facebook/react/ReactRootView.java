@@ -13,6 +13,7 @@ public class ReactRootView extends FrameLayout {
     private String mJSModuleName;
     private Bundle mAppProperties;
     private int mRootViewTag;
+    private ReactInstanceManager mReactInstanceManager;
 
     public ReactRootView(Context context) {
         super(context);
@@ -21,7 +22,16 @@ public class ReactRootView extends FrameLayout {
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName, Bundle initialProperties) {
         mJSModuleName = moduleName;
         mAppProperties = initialProperties;
+        mReactInstanceManager = reactInstanceManager;
         reactInstanceManager.attachRootView(this);
+    }
+
+    /** Stops the app in this view and lets its React root go. */
+    public void unmountReactApplication() {
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.detachRootView(this);
+            mReactInstanceManager = null;
+        }
     }
 
     public String getJSModuleName() {

@@ -11,7 +11,9 @@ import android.view.WindowInsets;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
@@ -29,8 +31,18 @@ public class MainActivity extends ReactActivity {
     }
     firstTime = true;
     // The launching intent goes through the same path as later ones, so JS gets "eventA" on a cold
-    // start too.
-    onNewIntent(getIntent());
+    // start too, once the React context has been made.
+    if (getReactInstanceManager().getCurrentReactContext() == null) {
+      getReactInstanceManager().addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+        @Override
+        public void onReactContextInitialized(ReactContext context) {
+          getReactInstanceManager().removeReactInstanceEventListener(this);
+          onNewIntent(getIntent());
+        }
+      });
+    } else {
+      onNewIntent(getIntent());
+    }
   }
   @Override
   public void onNewIntent(Intent intent){

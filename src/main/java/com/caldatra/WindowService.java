@@ -32,6 +32,10 @@ public class WindowService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
        super.onStartCommand(intent, flags, startId);
+       // A restart after the process was killed brings no intent, so no component to show.
+       if (intent == null) {
+           return START_STICKY;
+       }
 
        String module = intent.getStringExtra("module");
        String threadId = intent.getStringExtra("threadId");
@@ -42,6 +46,7 @@ public class WindowService extends Service {
        // Removing the old view first keeps repeated starts from stacking overlay windows.
        if (mView != null) {
            final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+           mView.unmountReactApplication();
            wm.removeView(mView);
            mView = null;
        }
@@ -60,6 +65,7 @@ public class WindowService extends Service {
         super.onDestroy();
         if (mView != null) {
             final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            mView.unmountReactApplication();
             wm.removeView(mView);
             mView = null;
         }

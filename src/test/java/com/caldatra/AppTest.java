@@ -1,6 +1,7 @@
 package com.caldatra;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Insets;
@@ -84,6 +85,9 @@ public class AppTest {
     assertEquals(before + 1, windowManager.getViews().size());
     assertEquals("t2", ((ReactRootView) windowManager.getViews().get(before)).getAppProperties().getString("threadId"));
     idle();
+
+    assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 3));
+    assertEquals(before + 1, windowManager.getViews().size());
 
     module.stopWindow();
     assertEquals(WindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());

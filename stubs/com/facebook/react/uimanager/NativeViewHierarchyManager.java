@@ -15,6 +15,10 @@ public class NativeViewHierarchyManager {
         mTagsToViews.put(tag, view);
     }
 
+    void dropView(int tag) {
+        mTagsToViews.remove(tag);
+    }
+
     /** Gives null for a tag that names no view. */
     public View resolveView(int tag) {
         return mTagsToViews.get(tag);

@@ -39,6 +39,10 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
         return tag;
     }
 
+    public void removeRootView(int rootViewTag) {
+        mNativeViewHierarchyManager.dropView(rootViewTag);
+    }
+
     public void createView(int tag, String className, int rootViewTag, Map<String, Object> props) {
         ViewManager viewManager = getViewManager(className);
         View view = viewManager.createViewInstance(new ThemedReactContext(mNativeViewHierarchyManager.resolveView(rootViewTag).getContext()));
