@@ -23,6 +23,9 @@ public class BellaLiaModule extends ReactContextBaseJavaModule {
   // lớp support xác thực OTP từ bkav
   private AuthenticatorClient authenticatorClient;
 
+  // PIN given at registration; the token is saved under it once the activation code is verified
+  private String pin = "";
+
   public BellaLiaModule(ReactApplicationContext reactContext) {
     super(reactContext);
   }
@@ -31,6 +34,7 @@ public class BellaLiaModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void registerEToken(String registrationId, String pin) {
     authenticatorClient = new AuthenticatorClient();
+    this.pin = pin;
 
     int result = authenticatorClient.registerEtoken(URL, registrationId, pin, "Vala");
 
@@ -55,7 +59,7 @@ public class BellaLiaModule extends ReactContextBaseJavaModule {
     int resultverifyOTP = authenticatorClient.VerifyOTP2RegisterService(otp);
     if (resultverifyOTP == 0) {
       // khởi tạo pin token
-      int resultRegisPinToken = authenticatorClient.RegisterPinToken(getReactApplicationContext(), "12345678", false);
+      int resultRegisPinToken = authenticatorClient.RegisterPinToken(getReactApplicationContext(), pin, false);
       if (resultRegisPinToken == 1) {
         WritableMap params = Arguments.createMap();
         params.putString("event", "verifyOtpSuccess");
@@ -65,6 +69,10 @@ public class BellaLiaModule extends ReactContextBaseJavaModule {
         params.putString("event", "verifyOtpFail");
         sendEvent(getReactApplicationContext(), "otp_events", params);
       }
+    } else {
+      WritableMap params = Arguments.createMap();
+      params.putString("event", "verifyOtpFail");
+      sendEvent(getReactApplicationContext(), "otp_events", params);
     }
   }
 
@@ -72,7 +80,7 @@ public class BellaLiaModule extends ReactContextBaseJavaModule {
   public void loginEToken(String customering, String paswword){
     authenticatorClient = new AuthenticatorClient();
 
-    int result = authenticatorClient.LoginPinEtoken(getReactApplicationContext(), customering, "12345678");
+    int result = authenticatorClient.LoginPinEtoken(getReactApplicationContext(), customering, paswword);
 
     Log.d("registerEToken2", String.valueOf(result));
 

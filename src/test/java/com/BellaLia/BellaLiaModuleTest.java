@@ -70,18 +70,23 @@ public class BellaLiaModuleTest {
     bellaLia.verifyOTP2RegisterService("000000".equals(token.activationCode) ? "111111" : "000000");
 
     assertFalse(jsCalls().contains(String.format(OTP_EVENT, "verifyOtpSuccess")));
+    assertTrue(jsCalls().contains(String.format(OTP_EVENT, "verifyOtpFail")));
     assertNull(token.keyValue);
     assertFalse(RuntimeEnvironment.getApplication().getDatabasePath("bl-wrong.db").exists());
   }
 
   @Test
-  public void loginSendsTheTokensCurrentCode() {
+  public void loginWithTheRegistrationPinSendsTheTokensCurrentCode() {
     TokenServiceStub.Token token = register("bl-login");
     bellaLia.verifyOTP2RegisterService(token.activationCode);
     idle();
 
+    bellaLia.loginEToken("bl-login", "12345678");
+    assertTrue(jsCalls().contains(String.format(OTP_EVENT, "otpFail")));
+    idle();
+
     String before = TokenServiceStub.code(token, System.currentTimeMillis());
-    bellaLia.loginEToken("bl-login", "any");
+    bellaLia.loginEToken("bl-login", "pw");
     String after = TokenServiceStub.code(token, System.currentTimeMillis());
     String otp = lastOtp();
     assertTrue(otp + " is not the current code", otp.equals(before) || otp.equals(after));

@@ -73,10 +73,17 @@ public class AuthenticatorClient {
 
     public int savePushTokenKey(String pushTokenKey) {
         Webservices webservices = new Webservices();
-        webservices.execute("savePushTokenKey", URLSevieces, "urn:savePushTokenKey",
-                "savePushTokenKey", pushTokenKey);
-        // The request is not awaited; this returns whatever Webservices.errocode holds at that
-        // moment.
+        try {
+            webservices.execute("savePushTokenKey", URLSevieces, "urn:savePushTokenKey",
+                    "savePushTokenKey", pushTokenKey).get();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return -10;
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+            return -11;
+        }
+        // Webservices.errocode now holds this request's code, -10 if it failed.
         return Webservices.errocode;
     }
 
@@ -120,12 +127,14 @@ public class AuthenticatorClient {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    result = "-10";
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    result = "-11";
                 }
-                // After an interrupt or execution failure result stays empty and parseInt throws
-                // instead of returning a code.
-                return Integer.parseInt(result);
+                // Codes as in registerEtoken: -10, -11, -1 for an empty reply (no server), else
+                // the server's number.
+                return result.equals("") ? -1 : Integer.parseInt(result);
             }
         } else {
             return -1;
@@ -166,10 +175,12 @@ public class AuthenticatorClient {
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    result = "-10";
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    result = "-11";
                 }
-                return Integer.parseInt(result);
+                return result.equals("") ? -1 : Integer.parseInt(result);
             }
         } else {
             return -1;

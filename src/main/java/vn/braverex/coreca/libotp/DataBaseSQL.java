@@ -122,8 +122,10 @@ public class DataBaseSQL {
 
         } catch (Exception e) {
             e.printStackTrace();
+            eTokenDBPath.close();
             return -1;
         }
+        eTokenDBPath.close();
         return 1;
     }
 
@@ -169,6 +171,7 @@ public class DataBaseSQL {
             eTokenDBPath.close();
             return -1;
         }
+        eTokenDBPath.close();
         // The parameter order is (count, active), but the insert stores active before count. So
         // "0", "1" here gives active "1" and incorrectPinCount "0".
         insertDBConfig(context, data.getUserId(), "0", "1", data.getTokenId(), data.getFingerprint(), "true");
@@ -222,7 +225,7 @@ public class DataBaseSQL {
                 c.moveToFirst();
                 for (int i = 0; i < c.getCount(); i++) {
                     if ("true".equals(c.getString(5))) {
-                        userID = c.getString(1);
+                        userID = c.getString(0);
                     }
                     c.moveToNext();
                 }
@@ -398,7 +401,7 @@ public class DataBaseSQL {
     }
 
     protected boolean updateData(Context context, String pinETOKen, DataObject data) {
-        SQLiteDatabase eTokenDBPath;
+        SQLiteDatabase eTokenDBPath = null;
         try {
             SQLiteDatabase.loadLibs(context);
             File databaseFile = context.getDatabasePath(data.getUserId() + ".db");
@@ -418,6 +421,8 @@ public class DataBaseSQL {
             eTokenDBPath.close();
             return true;
         } catch (Exception e) {
+            if (eTokenDBPath != null)
+                eTokenDBPath.close();
             return false;
         }
     }
@@ -519,18 +524,18 @@ public class DataBaseSQL {
         cv.put(ID_SERVICE, serviceId);
         cv.put(ACTIVE, active);
         cv.put(fingerprint, fingerprintValue);
+        long row = -1;
         try {
 
             // This writes into eTokenConfig.db, in a table named after the user, which is not
-            // created here. Insert errors are only logged, so 1 is returned whether or not a row
-            // was added.
-            eTokenDBPath.insert(quoteIdentifier(userId), null, cv);
+            // created here. A failed insert gives row -1, and then -1 is returned.
+            row = eTokenDBPath.insert(quoteIdentifier(userId), null, cv);
         } catch (Exception e) {
             Log.w("Exception", e.toString());
 
         }
-
-        return 1;
+        eTokenDBPath.close();
+        return row == -1 ? -1 : 1;
     }
 
     protected int saveKeyTokendeviceConfig(Context context, String keytoken) {
@@ -538,9 +543,6 @@ public class DataBaseSQL {
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath("eTokenManager.db");
         databaseFile.getParentFile().mkdirs();
-        // This deletes the whole eTokenManager.db file. It wipes the eTokenManager table too, with
-        // every user's active flag and PIN counter, not just deviceinfo.
-        databaseFile.delete();
 
         try {
 
@@ -551,13 +553,14 @@ public class DataBaseSQL {
         }
         // Create table.
         try {
-            eTokenDBPath.execSQL("create table deviceinfo ( device" + type + " primary key, key" + type + ")");
+            eTokenDBPath.execSQL("create table if not exists deviceinfo ( device" + type + " primary key, key" + type + ")");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
 
-            eTokenDBPath.execSQL("insert into deviceinfo values(?, ?)", new Object[]{"info", keytoken});
+            // Replaces the one "info" row; the users' rows in eTokenManager are kept.
+            eTokenDBPath.execSQL("insert or replace into deviceinfo values(?, ?)", new Object[]{"info", keytoken});
         } catch (Exception e) {
             eTokenDBPath.close();
             e.printStackTrace();

@@ -99,6 +99,10 @@ public class Utils {
 
                 }
                 Log.w("db", tokenId + "  " + serviceId);
+                if (keyValue.equals("") || tokenId.equals("")) {
+                    dataOTP.add(new ETokenObject(serviceId, "-4", "0"));
+                    return dataOTP;
+                }
                 String secretKey = genSecretKey(keyValue + userIdDefault + tokenId + serviceId + transactionId);
                 String otp = null;
                 try {
@@ -157,8 +161,7 @@ public class Utils {
                     decryptData = decryptData.substring(0, 8);
                     String secretKey = genSecretKey(keyValue + userIdDefault + tokenId + serviceId + decryptData);
                     String otp = TimeBasedOneTimePasswordUtil.generateNumberString(secretKey, System.currentTimeMillis(), timeGenOTP);
-                    int data = Integer.parseInt(otp);
-                    dataOTP.add(new ETokenObject("OTPSigning", String.valueOf(data), String.valueOf(timeGenOTP)));
+                    dataOTP.add(new ETokenObject("OTPSigning", otp, String.valueOf(timeGenOTP)));
                 } else {
                     dataOTP.add(new ETokenObject(serviceId, "-4", "0"));
                 }
@@ -211,7 +214,7 @@ public class Utils {
     protected int ChangePinEToken(Context context, String oldPin, String newPin) {
         int result = 0;
         DataBaseSQL dataBaseSQLObject = new DataBaseSQL();
-        if (sessionID || !userIdDefault.equals("")) {
+        if (sessionID || (userIdDefault != null && !userIdDefault.equals(""))) {
             String tempPassword = oldPin;
             result = dataBaseSQLObject.openDataBase(context, userIdDefault, tempPassword);
             if (result == 1) {

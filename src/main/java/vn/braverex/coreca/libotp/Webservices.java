@@ -102,7 +102,7 @@ public class Webservices extends AsyncTask<String, Void, String> {
                 }else if (i == 6){
 
                     pi.setName("otp");
-                    if(strings[i] == null || strings[i] == ""){
+                    if(strings[i] == null || strings[i].isEmpty()){
                         strings[i] = "null data";
                     }
                     pi.setValue(strings[i]);

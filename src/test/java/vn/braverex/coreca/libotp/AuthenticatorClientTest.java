@@ -44,30 +44,38 @@ public class AuthenticatorClientTest {
     return token;
   }
 
-  @Test
-  public void registeringWithNoServerFails() throws Exception {
-    int freePort;
+  /** The address of a port nothing listens on. */
+  private static String noServerUrl() throws Exception {
     try (ServerSocket socket = new ServerSocket(0)) {
-      freePort = socket.getLocalPort();
+      return "http://localhost:" + socket.getLocalPort() + "/TMS";
     }
-
-    assertEquals(-1, client.registerEtoken("http://localhost:" + freePort + "/TMS", "ac-down", "pw", SERVICE));
   }
 
   @Test
-  public void deactivatingMakesTheServiceForgetTheToken() {
+  public void registeringWithNoServerFails() throws Exception {
+    assertEquals(-1, client.registerEtoken(noServerUrl(), "ac-down", "pw", SERVICE));
+  }
+
+  @Test
+  public void deactivatingMakesTheServiceForgetTheToken() throws Exception {
     TokenServiceStub.Token first = activate("ac-deactive-service");
     assertEquals(-1, client.deactiveService(context, url, "wrong-pin", SERVICE));
+    assertEquals(-1, client.deactiveService(context, noServerUrl(), PIN, SERVICE));
     assertEquals(0, client.deactiveService(context, url, PIN, SERVICE));
     assertFalse(TOKEN_SERVICE.tokens.containsKey(first.tokenId));
 
     TokenServiceStub.Token second = activate("ac-deactive-etoken");
+    assertEquals(-1, client.deactiveEToken(context, noServerUrl(), PIN));
     assertEquals(0, client.deactiveEToken(context, url, PIN));
     assertFalse(TOKEN_SERVICE.tokens.containsKey(second.tokenId));
   }
 
   @Test
   public void changedPinOpensTheTokenAndTheOldOneNoLonger() {
+    Utils.sessionID = false;
+    Utils.userIdDefault = null;
+    assertEquals(-3, client.ChangePinEToken(context, PIN, "87654321"));
+
     activate("ac-change");
 
     assertEquals(0, client.ChangePinEToken(context, PIN, "12345"));
@@ -78,13 +86,15 @@ public class AuthenticatorClientTest {
   }
 
   @Test
-  public void sevenWrongPinsLockTheToken() {
+  public void sevenWrongPinsLockTheTokenAndSavingTheDeviceKeyKeepsTheLock() {
     activate("ac-lock");
 
     for (int i = 0; i < 7; i++) {
       assertEquals(-2, client.LoginPinEtoken(context, "ac-lock", "wrong-pin"));
     }
 
+    assertEquals(-3, client.LoginPinEtoken(context, "ac-lock", PIN));
+    assertEquals(1, client.SavekeyDevice(context, "device-key"));
     assertEquals(-3, client.LoginPinEtoken(context, "ac-lock", PIN));
   }
 
@@ -97,14 +107,21 @@ public class AuthenticatorClientTest {
     String transactionOtp = client.genOTPSigningTransationId(context, SERVICE, "tx-1").get(0).getOtp();
     assertTrue(isCodeOf(Utils.genSecretKey(seed + "tx-1"), transactionOtp, before));
 
+    // QR data whose code begins with 0, which the code keeps
+    String qrText;
+    String qrSeed;
+    int n = 0;
+    do {
+      qrText = "qr-data-" + n++;
+      qrSeed = seed + Utils.genSecretKey(qrText).substring(0, 8);
+    } while (TimeBasedOneTimePasswordUtil.generateNumberString(Utils.genSecretKey(qrSeed), System.currentTimeMillis(), 30).charAt(0) != '0');
     Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
     cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Base32.decode(token.keyValue), "AES"),
             new IvParameterSpec(Utils.genSecretKey("ac-sign" + "iv").substring(0, 16).getBytes(StandardCharsets.UTF_8)));
-    String qrData = Base64.encodeToString(cipher.doFinal("qr-data".getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
+    String qrData = Base64.encodeToString(cipher.doFinal(qrText.getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
     before = System.currentTimeMillis();
     String qrOtp = client.genOTPSigningQRCode(context, SERVICE, qrData).get(0).getOtp();
-    String qrSeed = seed + Utils.genSecretKey("qr-data").substring(0, 8);
-    assertTrue(isCodeOf(Utils.genSecretKey(qrSeed), String.format("%06d", Integer.parseInt(qrOtp)), before));
+    assertTrue(qrOtp, isCodeOf(Utils.genSecretKey(qrSeed), qrOtp, before));
 
     assertEquals(1, client.LogoutEToken());
     assertEquals("-1", client.genOTP(context).get(0).getOtp());
@@ -116,6 +133,7 @@ public class AuthenticatorClientTest {
     assertEquals(1, client.FogetPinEToken(context, "ac-device"));
 
     assertEquals("device-key", activate("ac-device").clientPushKey);
+    assertEquals("ac-device", new Utils().UserTemp(context));
 
     client.LogoutEToken();
     assertEquals(-1, client.addServiceToEToken(context, url, "pw", "Other"));
@@ -126,10 +144,7 @@ public class AuthenticatorClientTest {
     activate("ac-push");
     Webservices.errocode = -99;
 
-    client.savePushTokenKey("fcm-token-abc123");
-
-    AppHarness.waitFor(() -> Webservices.errocode != -99);
-    assertEquals(0, Webservices.errocode);
+    assertEquals(0, client.savePushTokenKey("fcm-token-abc123"));
   }
 
   private static boolean isCodeOf(String secretKey, String otp, long before) {
