@@ -183,8 +183,12 @@ public class CryptoFile {
     public boolean saveSecretKeyToFile(byte[] secrcetKey) {
         if (!fileSecretKey.exists()) {
             try {
+                // A key that could not be wrapped writes no file, so the next call tries again.
+                String encryptedKey = encryptSecretCode(ConstantVariable.ALIAS,secrcetKey);
+                if (encryptedKey == null)
+                    return false;
                 fileSecretKey.createNewFile();
-                fwriteToFile(fileSecretKey.getAbsolutePath(),encryptSecretCode(ConstantVariable.ALIAS,secrcetKey));
+                fwriteToFile(fileSecretKey.getAbsolutePath(),encryptedKey);
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -334,10 +338,9 @@ public class CryptoFile {
     }
 
     private boolean doCrypto(int cipherMode, SecretKey secretKey, File inputFile) {
-        try {
+        try (FileInputStream inputStream = new FileInputStream(inputFile)) {
             Cipher cipher;
 
-            FileInputStream inputStream = new FileInputStream(inputFile);
             // An empty file returns false, so its recorded state stays unchanged.
             int length = (int) inputFile.length();
 
@@ -419,8 +422,8 @@ public class CryptoFile {
     }
 
     /**
-     * Returns null when the keystore lookup fails. Below API 23, a missing or unreadable key file
-     * leaves secretKeyByte null, and the length access then throws.
+     * Returns null when the keystore lookup fails or, below API 23, when the key file is missing
+     * or unreadable.
      */
     public SecretKey getSecretKey() {
         SecretKey secretKey=null;
@@ -429,7 +432,8 @@ public class CryptoFile {
                 secretKey = (SecretKey) keyStore.getKey(ConstantVariable.ALIAS, null);
             }else {
                 byte[] secretKeyByte = decryptSecretCode(ConstantVariable.ALIAS,readFiletoString(fileSecretKey));
-                secretKey = new SecretKeySpec(secretKeyByte, 0, secretKeyByte.length, "AES");
+                if (secretKeyByte != null)
+                    secretKey = new SecretKeySpec(secretKeyByte, 0, secretKeyByte.length, "AES");
             }
         }catch (UnrecoverableKeyException | NoSuchAlgorithmException | KeyStoreException e) {
             log.error(e.getMessage().toString());
@@ -443,11 +447,10 @@ public class CryptoFile {
     public String readFiletoString(File pathFile) {
         Log.i(ConstantVariable.UTIL_LOG,"read file in "+pathFile.getAbsolutePath());
         if (pathFile.exists()) {
-            try {
+            try (FileReader fr = new FileReader(pathFile)) {
                 char[] buf = new char[8192];
                 StringBuffer myBuffer = new StringBuffer();
                 int readCount;
-                FileReader fr = new FileReader(pathFile);
                 while ((readCount = fr.read(buf)) > 0) {
                     myBuffer.append(buf, 0, readCount);
                 }

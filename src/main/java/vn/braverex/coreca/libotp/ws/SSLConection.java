@@ -173,10 +173,9 @@ public class SSLConection {
         Log.i("Util", "read file in " + file.getAbsolutePath());
 
         if (file.exists()) {
-            try {
+            try (FileReader fileRea = new FileReader(file)) {
                 char[] buffer = new char[1024 * 8];
                 StringBuffer strBuff = new StringBuffer();
-                FileReader fileRea = new FileReader(file);
 
                 int bufferLength = -1;
 
