@@ -160,8 +160,8 @@ public class BundleUtil {
                     Integer count =  notifications.getJSONObject(notifiId).getInt("count");
                     String newMessage = oldMessage + "\n" + message;
                     int length = newMessage.split("\n").length;
-                    // drop the oldest line once the history reaches six lines
-                    String newerMessage = length == 6 ? newMessage.split("\n", 2)[1] : newMessage;
+                    // once the history reaches six lines, drop the oldest ones and keep the last five
+                    String newerMessage = length >= 6 ? newMessage.split("\n", length - 4)[length - 5] : newMessage;
                     notifications.getJSONObject(notifiId).put("message", newerMessage);
                     notifications.getJSONObject(notifiId).put("count", count + 1);
                     notifications.getJSONObject(notifiId).put("createdDate", createdDate);
