@@ -26,7 +26,7 @@ public class MainActivity extends ReactActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // setTranslucent relies on window-inset APIs from API level 20, matching its @TargetApi.
-    if (Build.VERSION.SDK_INT >= 20) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
       setTranslucent();
     }
     firstTime = true;
@@ -80,7 +80,7 @@ public class MainActivity extends ReactActivity {
       }
     };
   }
-  @TargetApi(20)
+  @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
   private void setTranslucent() {
     final ViewGroup viewGroup = ((ViewGroup) getWindow().getDecorView());
     viewGroup.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {

@@ -102,7 +102,7 @@ public class CryptoFile {
             // The RSA pair must exist before saveSecretKeyToFile wraps the AES key with it below
             // API 23.
             createKeyStore();
-            if (Build.VERSION.SDK_INT < 23){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 KeyGenerator kgen = KeyGenerator.getInstance("AES");
                 kgen.init(128, new SecureRandom());
                 byte[] secrcetKey = kgen.generateKey().getEncoded();// from API 23 the AES key lives in the AndroidKeyStore

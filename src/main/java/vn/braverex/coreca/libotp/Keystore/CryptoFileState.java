@@ -3,6 +3,8 @@ package vn.braverex.coreca.libotp.Keystore;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import javax.crypto.Cipher;
+
 public class CryptoFileState {
 
     Context context;
@@ -16,9 +18,9 @@ public class CryptoFileState {
     }
 
     public int getState(String path){
-        // Default 2 equals Cipher.DECRYPT_MODE, so an untracked path counts as plaintext. Keys are
-        // absolute paths, so a moved file loses its state.
-        return pre.getInt(path,2);
+        // An untracked path counts as plaintext. Keys are absolute paths, so a moved file loses its
+        // state.
+        return pre.getInt(path,Cipher.DECRYPT_MODE);
     }
 
     public void setState(String path, int mode){
