@@ -13,7 +13,6 @@ import com.facebook.react.modules.core.RCTNativeAppEventEmitter;
 import javax.annotation.Nullable;
 
 import vn.braverex.coreca.libotp.AuthenticatorClient;
-import vn.braverex.coreca.libotp.Util.ETokenObject;
 
 public class BellaLiaModule extends ReactContextBaseJavaModule {
 
@@ -99,7 +98,7 @@ public class BellaLiaModule extends ReactContextBaseJavaModule {
     // gửi mã otp từ bkav về js
     authenticatorClient = new AuthenticatorClient();
 
-    String otp = ((ETokenObject) authenticatorClient.genOTP(getReactApplicationContext()).get(0)).getOtp();
+    String otp = authenticatorClient.genOTP(getReactApplicationContext()).get(0).getOtp();
 
     if (otp != null){
       sendEventLogin(otp);
@@ -111,8 +110,7 @@ public class BellaLiaModule extends ReactContextBaseJavaModule {
   }
 
   private String getOtp(){
-    String otp = ((ETokenObject) authenticatorClient.genOTP(getReactApplicationContext()).get(0)).getOtp();
-    return otp;
+    return authenticatorClient.genOTP(getReactApplicationContext()).get(0).getOtp();
   }
 
   private void sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {

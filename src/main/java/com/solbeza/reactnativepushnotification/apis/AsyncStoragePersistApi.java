@@ -50,9 +50,9 @@ public class AsyncStoragePersistApi {
   public void saveObject(JSONObject obj, String key) throws JSONException {
     JSONObject jsonObj = this.getItem(key);
     if (jsonObj != null) {
-      Iterator<?> keys = obj.keys();
+      Iterator<String> keys = obj.keys();
       while (keys.hasNext()) {
-        String field_name = (String) keys.next();
+        String field_name = keys.next();
         jsonObj.put(field_name, obj.getJSONObject(field_name));
       }
       this.setItem(key, jsonObj);
@@ -65,9 +65,9 @@ public class AsyncStoragePersistApi {
   public void saveEdges(JSONObject obj, String key, Boolean isPrepend, Boolean updateRead) throws JSONException {
     JSONObject jsonObj = this.getItem(key);
     if (jsonObj != null) {
-      Iterator<?> keys = obj.keys();
+      Iterator<String> keys = obj.keys();
       while (keys.hasNext()) {
-        String field_name = (String) keys.next();
+        String field_name = keys.next();
         JSONObject objField = jsonObj.getJSONObject(field_name);
         JSONObject objField2 = obj.getJSONObject(field_name);
         JSONArray arrayItemIds = objField2.getJSONArray("itemIds");
@@ -94,10 +94,10 @@ public class AsyncStoragePersistApi {
   public void saveEdges(JSONObject obj, String key, String field) throws JSONException {
     JSONObject jsonObj = this.getItem(key);
     if (jsonObj != null) {
-      Iterator<?> keys = jsonObj.keys();
+      Iterator<String> keys = jsonObj.keys();
       JSONArray arrayItemIds = obj.getJSONObject(field).getJSONArray("itemIds");
       while (keys.hasNext()) {
-        String field_name = (String) keys.next();
+        String field_name = keys.next();
         JSONObject objField = jsonObj.getJSONObject(field_name);
         JSONArray arrayItemIds2 = objField.getJSONArray("itemIds");
         // Prepend the new item ids to the stored array

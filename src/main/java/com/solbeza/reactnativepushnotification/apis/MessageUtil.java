@@ -39,7 +39,7 @@ public class MessageUtil {
         messageItem.put("temporary", true);
         messageItem.put("version", 1);
 
-        messages.put(String.valueOf(id), messageItem);
+        messages.put(id, messageItem);
         data.put("messages", messages);
 
         itemIds.add(id);

@@ -30,7 +30,7 @@ public class BundleUtil {
         // The inner text must be one or more of these characters with no spaces.
         // "&lt;quote&gt;abc&lt;&#x2f;quote&gt;hi" becomes "hi", but a quote with spaces is left as
         // is.
-        String regex = DEFAULT_ENCODE_OPEN_QUOTE + "[a-zA-Z0-9-+&@#\\/%?=~_|!:,.;']*[a-zA-Z0-9-+&@#\\/%?=~_|!:,.;']" + String.format("&lt;&#x2f;quote&gt;");
+        String regex = DEFAULT_ENCODE_OPEN_QUOTE + "[a-zA-Z0-9-+&@#\\/%?=~_|!:,.;']*[a-zA-Z0-9-+&@#\\/%?=~_|!:,.;']" + "&lt;&#x2f;quote&gt;";
         return content.replaceAll(regex, "");
     }
 
@@ -190,7 +190,7 @@ public class BundleUtil {
 
         if (notifi != null) {
             JSONObject notifications = new JSONObject(notifi);
-            notifications.remove(String.valueOf(id));
+            notifications.remove(id);
             storageApi.setItem("notification", notifications.toString());
         }
     }
@@ -202,7 +202,7 @@ public class BundleUtil {
     private String getContentMessageQuote(String contentMessage) {
         if (contentMessage.indexOf(DEFAULT_ENCODE_OPEN_QUOTE) != -1) {
             String[] dataSplit = contentMessage.split(" ");
-            return String.valueOf(dataSplit[1]);
+            return dataSplit[1];
         } else {
             return contentMessage;
         }

@@ -122,7 +122,7 @@ public class AuthenticatorClient {
                 try {
                     result = new Webservices().execute(
                             "deactiveEToken", URLSevices, "urn:deactiveEToken",
-                            "deactiveEToken", Utils.userIdDefault, String.valueOf(otp),
+                            "deactiveEToken", Utils.userIdDefault, otp,
                             tokenId, serviceId).get();
 
                 } catch (InterruptedException e) {
@@ -170,7 +170,7 @@ public class AuthenticatorClient {
                 try {
                     result = new Webservices().execute(
                             "deactiveEToken", URLSevices, "urn:deactiveEToken",
-                            "deactiveEToken", Utils.userIdDefault, String.valueOf(otp),
+                            "deactiveEToken", Utils.userIdDefault, otp,
                             tokenId, "").get();
 
                 } catch (InterruptedException e) {

@@ -401,9 +401,9 @@ public class CryptoFile {
                     if (cipherMode== Cipher.ENCRYPT_MODE){
                         // getBytes uses the platform default charset, which is UTF-8 on Android
                         // and matches the UTF-8 decode below.
-                        result = android.util.Base64.encodeToString(cipher.doFinal(inputBytes.getBytes()),  Base64.DEFAULT);
+                        result = Base64.encodeToString(cipher.doFinal(inputBytes.getBytes()),  Base64.DEFAULT);
                     } else {
-                        outputBytes = cipher.doFinal(android.util.Base64.decode(inputBytes,Base64.DEFAULT ));
+                        outputBytes = cipher.doFinal(Base64.decode(inputBytes,Base64.DEFAULT ));
                         result = new String(outputBytes, "UTF-8");
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -454,7 +454,7 @@ public class CryptoFile {
                 while ((readCount = fr.read(buf)) > 0) {
                     myBuffer.append(buf, 0, readCount);
                 }
-                return (myBuffer.toString());
+                return myBuffer.toString();
             } catch (IOException e) {
                 log.error(e.getMessage().toString());
                 return null;

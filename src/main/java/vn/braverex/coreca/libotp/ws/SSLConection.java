@@ -64,12 +64,12 @@ public class SSLConection {
                 }
                 try {
 
-                    ArrayList<Object> listLis = new ArrayList<Object>(
+                    ArrayList<javax.security.cert.X509Certificate> peerCertificates = new ArrayList<>(
                             Arrays.asList(sslSession.getPeerCertificateChain()));
                     certsHTTPs = new ArrayList<X509Certificate>();
-                    for (int i = 0; i < listLis.size(); i++) {
-                        X509Certificate certLi = convertToX509Certificate((javax.security.cert.X509Certificate) listLis.get(i));
-                        certsHTTPs.add(certLi);
+                    for (int i = 0; i < peerCertificates.size(); i++) {
+                        X509Certificate certificate = convertToX509Certificate(peerCertificates.get(i));
+                        certsHTTPs.add(certificate);
                     }
 
                     return verifyCert(certsHTTPs);
