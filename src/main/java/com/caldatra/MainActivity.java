@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowInsets;
 
 import com.facebook.react.ReactActivity;
@@ -66,7 +65,7 @@ public class MainActivity extends ReactActivity {
       Log.d("Error", "error: " + e);
     }
 
-  };
+  }
   @Override
   protected String getMainComponentName() {
     return "CaldaTra";
@@ -82,8 +81,7 @@ public class MainActivity extends ReactActivity {
   }
   @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
   private void setTranslucent() {
-    final ViewGroup viewGroup = ((ViewGroup) getWindow().getDecorView());
-    viewGroup.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+    getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
       @Override
       public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
         WindowInsets defaultInsets = v.onApplyWindowInsets(insets);

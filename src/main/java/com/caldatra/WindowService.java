@@ -39,7 +39,6 @@ public class WindowService extends Service {
 
        String module = intent.getStringExtra("module");
        String threadId = intent.getStringExtra("threadId");
-       String action = intent.getAction();
        Bundle bundle = new Bundle();
        // Only threadId reaches JS as an initial prop; module names the registered component.
        bundle.putString("threadId", threadId);
@@ -53,8 +52,8 @@ public class WindowService extends Service {
        mView = new ReactRootView(getBaseContext());
        // Uses the application's ReactInstanceManager, so the overlay shares the activity's JS
        // runtime.
-       ReactInstanceManager mReactInstanceManager = ((ReactApplication) this.getApplication()).  getReactNativeHost().getReactInstanceManager();
-        mView.startReactApplication(mReactInstanceManager, module, bundle);
+       ReactInstanceManager reactInstanceManager = ((ReactApplication) this.getApplication()).getReactNativeHost().getReactInstanceManager();
+        mView.startReactApplication(reactInstanceManager, module, bundle);
        WindowManager.LayoutParams params = getLayoutParams();
        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(mView, params);
 
@@ -73,14 +72,14 @@ public class WindowService extends Service {
     private WindowManager.LayoutParams getLayoutParams() {
         // TYPE_APPLICATION_OVERLAY needs API 26 and the draw-over-other-apps permission; with no
         // NOT_FOCUSABLE or NOT_TOUCHABLE flag, the full-screen window takes input.
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSLUCENT);
-        mLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        mLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        return mLayoutParams;
+        layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        return layoutParams;
     }
 }

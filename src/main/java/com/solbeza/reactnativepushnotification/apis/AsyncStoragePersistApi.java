@@ -128,13 +128,10 @@ public class AsyncStoragePersistApi {
    * different days.
    */
   private Boolean isSameDay(long date1, long date2) {
-    Date q_date_1 = new Date(date1);
-    Date q_date_2 = new Date(date2);
-
     Calendar cal1 = Calendar.getInstance();
     Calendar cal2 = Calendar.getInstance();
-    cal1.setTime(q_date_1);
-    cal2.setTime(q_date_2);
+    cal1.setTime(new Date(date1));
+    cal2.setTime(new Date(date2));
     return cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR) && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR);
   }
   private Boolean isSameConversation(long date1 , long date2) {
@@ -192,7 +189,7 @@ public class AsyncStoragePersistApi {
 
       // A message whose id equals its offlineId is treated as offline, and its groups record a
       // timestamp of 0.
-      Boolean isMessageOfflineMessage = messageId.equals(offlineId) ? true : false;
+      Boolean isMessageOfflineMessage = messageId.equals(offlineId);
 
       Long firstDateTimestamp = 0l; String dateId = null;
       JSONArray arrDateIds = hasDate.getJSONArray(keyConversation);

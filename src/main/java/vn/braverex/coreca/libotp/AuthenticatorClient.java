@@ -222,9 +222,8 @@ public class AuthenticatorClient {
         String seed = Utils.dataObject.getKeyValue() + Utils.dataObject.getUserId() +
                 Utils.dataObject.getTokenId() + Utils.dataObject.getServiceId();
         String secretKey = Utils.genSecretKey(seed);
-        String resultOTP_timePin = "";
         long time = System.currentTimeMillis();
-        resultOTP_timePin = TimeBasedOneTimePasswordUtil.generateNumberString(secretKey, time, 30);
+        String resultOTP_timePin = TimeBasedOneTimePasswordUtil.generateNumberString(secretKey, time, 30);
         Utils.userIdDefault = Utils.dataObject.getUserId();
         Log.w("RegisterPinToken", Utils.dataObject.getUserId());
         Log.w("RegisterPinToken", Utils.dataObject.getTokenId());

@@ -55,38 +55,29 @@ public class DataBaseSQL {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected String encrytData(final Context context, String keyValue) {
-        String encryptedKeyvRSA;
-
         // A new CryptoFile is built and its key is initialized on every call, before encrypting.
         final CryptoFile cryptoFile = new CryptoFile(context);
 
         cryptoFile.initKeyCrypto();
 
-        encryptedKeyvRSA = cryptoFile.encrytData(keyValue);
-
-        return encryptedKeyvRSA;
+        return cryptoFile.encrytData(keyValue);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected String decrytData(final Context context, String keyValue) {
-        String dencryptedKeyvRSA;
         final CryptoFile cryptoFile = new CryptoFile(context);
         cryptoFile.initKeyCrypto();
 
-        dencryptedKeyvRSA = cryptoFile.decrytData(keyValue);
-        return dencryptedKeyvRSA;
+        return cryptoFile.decrytData(keyValue);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected int insertServiceToDB(Context context, String pinetoken, DataObject data, int checkCreate) {
-        String encryptedKeyvRSA;
-
         SQLiteDatabase.loadLibs(context);
 
         // The caller's DataObject is changed in place. After return its key value is the encrypted
         // text, so passing the same object again would encrypt it twice.
-        encryptedKeyvRSA = encrytData(context, data.getKeyValue());
-        data.setKeyValue(encryptedKeyvRSA);
+        data.setKeyValue(encrytData(context, data.getKeyValue()));
 
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath(data.getUserId() + ".db");
@@ -131,12 +122,9 @@ public class DataBaseSQL {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected int insertDB(Context context, String pinetoken, DataObject data) {
-        String encryptedKeyvRSA;
-
         SQLiteDatabase.loadLibs(context);
 
-        encryptedKeyvRSA = encrytData(context, data.getKeyValue());
-        data.setKeyValue(encryptedKeyvRSA);
+        data.setKeyValue(encrytData(context, data.getKeyValue()));
 
         SQLiteDatabase eTokenDBPath;
         File databaseFile = context.getDatabasePath(data.getUserId() + ".db");

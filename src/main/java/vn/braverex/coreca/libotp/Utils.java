@@ -72,7 +72,6 @@ public class Utils {
 
     //check login bang van tay
     protected int LoginFingerEtoken(Context context, String fingerprint){
-        DataBaseSQL dataBaseSQL = new DataBaseSQL();
         return 1;
     }
 
@@ -215,12 +214,10 @@ public class Utils {
         int result = 0;
         DataBaseSQL dataBaseSQLObject = new DataBaseSQL();
         if (sessionID || (userIdDefault != null && !userIdDefault.equals(""))) {
-            String tempPassword = oldPin;
-            result = dataBaseSQLObject.openDataBase(context, userIdDefault, tempPassword);
+            result = dataBaseSQLObject.openDataBase(context, userIdDefault, oldPin);
             if (result == 1) {
-                int sizePasswordNew = newPin.length();
-                if (sizePasswordNew > 5 && newPin.length() < 33) {
-                    ArrayList<DataObject> ListObject = dataBaseSQLObject.getlist(context, userIdDefault, tempPassword);
+                if (newPin.length() > 5 && newPin.length() < 33) {
+                    ArrayList<DataObject> ListObject = dataBaseSQLObject.getlist(context, userIdDefault, oldPin);
                     passTemp = newPin;
                     for (int i = 0; i < ListObject.size(); i++) {
                         DataObject dataObject = new DataObject(ListObject.get(i).getUserId(),
@@ -258,24 +255,15 @@ public class Utils {
     }
 
     protected int saveKeyDevice(Context context, String keyTokenDevice) {
-        int result = 0;
-        DataBaseSQL dataBaseSQLObject = new DataBaseSQL();
-        result = dataBaseSQLObject.saveKeyTokendeviceConfig(context, keyTokenDevice);
-        return result;
+        return new DataBaseSQL().saveKeyTokendeviceConfig(context, keyTokenDevice);
     }
 
     protected String UserTemp(Context context) {
-        String data = "";
-        DataBaseSQL dataBaseSQL = new DataBaseSQL();
-        data = dataBaseSQL.getUserTemp(context);
-        return data;
+        return new DataBaseSQL().getUserTemp(context);
     }
 
     protected int Test(Context context, String userID, String serviceId, String tokenID, String keyValue) {
-        int result = 0;
-        DataBaseSQL dataBaseSQL = new DataBaseSQL();
-        result = dataBaseSQL.InsertDBConfig(context, userID, serviceId, tokenID, keyValue);
-        return result;
+        return new DataBaseSQL().InsertDBConfig(context, userID, serviceId, tokenID, keyValue);
     }
 
     public static final long secondsToMillis(long seconds) {
