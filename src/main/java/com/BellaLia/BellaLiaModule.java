@@ -76,10 +76,10 @@ public class BellaLiaModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void loginEToken(String customering, String paswword){
+  public void loginEToken(String userId, String password){
     authenticatorClient = new AuthenticatorClient();
 
-    int result = authenticatorClient.LoginPinEtoken(getReactApplicationContext(), customering, paswword);
+    int result = authenticatorClient.LoginPinEtoken(getReactApplicationContext(), userId, password);
 
     Log.d("registerEToken2", String.valueOf(result));
 

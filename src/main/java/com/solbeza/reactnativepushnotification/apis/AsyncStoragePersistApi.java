@@ -22,7 +22,7 @@ public class AsyncStoragePersistApi {
   /**
    * This is 30 minutes in milliseconds: 30 * 60 * 1000 = 1,800,000.
    */
-  private int TIME_CONVERSATION_MINUTE = 30 * 60 * 1000;
+  private int TIME_CONVERSATION_MILLIS = 30 * 60 * 1000;
   private ReactApplicationContext mContext;
   private AsyncStorageApi storageApi;
 
@@ -68,19 +68,19 @@ public class AsyncStoragePersistApi {
       Iterator<String> keys = obj.keys();
       while (keys.hasNext()) {
         String field_name = keys.next();
-        JSONObject objField = jsonObj.getJSONObject(field_name);
-        JSONObject objField2 = obj.getJSONObject(field_name);
-        JSONArray arrayItemIds = objField2.getJSONArray("itemIds");
-        JSONArray arrayItemIds2 = objField.getJSONArray("itemIds");
+        JSONObject storedField = jsonObj.getJSONObject(field_name);
+        JSONObject newField = obj.getJSONObject(field_name);
+        JSONArray newItemIds = newField.getJSONArray("itemIds");
+        JSONArray storedItemIds = storedField.getJSONArray("itemIds");
         // Prepend the new item ids to the stored array
-        for (int i = arrayItemIds.length() - 1; i >= 0; i--) {
-          prepend(arrayItemIds2, arrayItemIds.get(i));
+        for (int i = newItemIds.length() - 1; i >= 0; i--) {
+          prepend(storedItemIds, newItemIds.get(i));
         }
         if (isPrepend) {
-          objField.put("maxScore", objField2.getLong("maxScore"));
+          storedField.put("maxScore", newField.getLong("maxScore"));
         }
         if (updateRead) {
-          objField.put("minScore", objField2.getLong("minScore"));
+          storedField.put("minScore", newField.getLong("minScore"));
         }
       }
       this.setItem(key, jsonObj);
@@ -95,14 +95,14 @@ public class AsyncStoragePersistApi {
     JSONObject jsonObj = this.getItem(key);
     if (jsonObj != null) {
       Iterator<String> keys = jsonObj.keys();
-      JSONArray arrayItemIds = obj.getJSONObject(field).getJSONArray("itemIds");
+      JSONArray newItemIds = obj.getJSONObject(field).getJSONArray("itemIds");
       while (keys.hasNext()) {
         String field_name = keys.next();
-        JSONObject objField = jsonObj.getJSONObject(field_name);
-        JSONArray arrayItemIds2 = objField.getJSONArray("itemIds");
+        JSONObject storedField = jsonObj.getJSONObject(field_name);
+        JSONArray storedItemIds = storedField.getJSONArray("itemIds");
         // Prepend the new item ids to the stored array
-        for (int i = arrayItemIds.length() - 1; i >= 0; i--) {
-          prepend(arrayItemIds2, arrayItemIds.get(i));
+        for (int i = newItemIds.length() - 1; i >= 0; i--) {
+          prepend(storedItemIds, newItemIds.get(i));
         }
       }
       this.setItem(key, jsonObj);
@@ -137,7 +137,7 @@ public class AsyncStoragePersistApi {
   private Boolean isSameConversation(long date1 , long date2) {
     // This is long division: a gap of 1,799,999 ms gives 0, which is true, while exactly 1,800,000
     // ms gives 1, which is false.
-    return (Math.abs(date1 - date2))/TIME_CONVERSATION_MINUTE < 1;
+    return (Math.abs(date1 - date2))/TIME_CONVERSATION_MILLIS < 1;
   }
 
   /**

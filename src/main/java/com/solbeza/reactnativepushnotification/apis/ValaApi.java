@@ -103,7 +103,7 @@ public class ValaApi {
 
             @Override
             public void onFailure(Call call, Throwable t) {
-                Log.d("11111111111", t.toString());
+                Log.d("ValaApi", t.toString());
             }
         });
 

@@ -24,7 +24,7 @@ public class AuthenticatorClient {
      * Assigned only in registerEtoken; savePushTokenKey, VerifyOTP2RegisterService and
      * RegisterPinToken post to it, so they send to "" until a registration has run.
      */
-    private static String URLSevieces = "";
+    private static String serviceUrl = "";
     public static String dataSSL;
     private static String passwordUser = "";
 
@@ -45,7 +45,7 @@ public class AuthenticatorClient {
     public int registerEtoken(String URLSevices, String userId, String password,
                               String serviceId) {
         String result = "";
-        URLSevieces = URLSevices;
+        serviceUrl = URLSevices;
         // NO_PADDING alone still inserts newlines every 76 characters and at the end; 4 input
         // bytes give 6 characters instead of 8.
         String DeviceInfo = Base64.encodeToString(Device.DeviceInfo().getBytes(), Base64.NO_PADDING);
@@ -74,7 +74,7 @@ public class AuthenticatorClient {
     public int savePushTokenKey(String pushTokenKey) {
         Webservices webservices = new Webservices();
         try {
-            webservices.execute("savePushTokenKey", URLSevieces, "urn:savePushTokenKey",
+            webservices.execute("savePushTokenKey", serviceUrl, "urn:savePushTokenKey",
                     "savePushTokenKey", pushTokenKey).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class AuthenticatorClient {
         } else {
             try {
                 result = new Webservices().execute(
-                        "verify", URLSevieces, "urn:verifyOTP2RegisterService",
+                        "verify", serviceUrl, "urn:verifyOTP2RegisterService",
                         "verifyOTP2RegisterService", otp
                 ).get();
             } catch (InterruptedException e) {
@@ -238,7 +238,7 @@ public class AuthenticatorClient {
         try {
             String dataObjectJson = new Gson().toJson(Utils.dataObject);
             Log.w("dataObject", Utils.dataObject.toString());
-            result = new Webservices().execute("saveTokenData", URLSevieces,
+            result = new Webservices().execute("saveTokenData", serviceUrl,
                     "urn:saveTokenData", "saveTokenData",
                     Utils.userIdDefault, Utils.dataObject.getTokenId(),
                     resultOTP_timePin, token, dataObjectJson, Utils.dataObject.getServiceId()).get();

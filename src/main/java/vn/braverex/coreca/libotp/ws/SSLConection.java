@@ -125,10 +125,10 @@ public class SSLConection {
         for (int i = 0; i < certificates.size(); i++) {
             if (i + 1 < certificates.size()) {
                 X509Certificate cer = certificates.get(i);
-                X509Certificate icer = certificates.get(i + 1);
+                X509Certificate issuerCert = certificates.get(i + 1);
                 try {
                     cer.checkValidity();
-                    cer.verify(icer.getPublicKey());
+                    cer.verify(issuerCert.getPublicKey());
                 } catch (Exception e) {
                     Log.e(LOG_TAG, e.getMessage());
                     return false;
@@ -210,9 +210,9 @@ public class SSLConection {
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(s1Cer.getBytes());
                 CertificateFactory factory = CertificateFactory.getInstance("X.509");
                 X509Certificate x509Cert = (X509Certificate) factory.generateCertificate(inputStream);
-                String jk = cutElementFromSubjectDN(x509Cert.getSubjectDN().toString(), "CN");
-                if (jk != null) {
-                    if (jk.equals(CN)) {
+                String commonName = cutElementFromSubjectDN(x509Cert.getSubjectDN().toString(), "CN");
+                if (commonName != null) {
+                    if (commonName.equals(CN)) {
                         arrayList.add(x509Cert);
                     }
                 }
@@ -225,9 +225,9 @@ public class SSLConection {
                     TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
                     X509Certificate[] acceptedIssuers = ((X509TrustManager) (trustManagers[0])).getAcceptedIssuers();
                     for (X509Certificate cer : acceptedIssuers) {
-                        String jk = cutElementFromSubjectDN(cer.getSubjectDN().toString(), "CN");
-                        if (jk != null) {
-                            if (jk.equals(CN)) {
+                        String commonName = cutElementFromSubjectDN(cer.getSubjectDN().toString(), "CN");
+                        if (commonName != null) {
+                            if (commonName.equals(CN)) {
                                 arrayList.add(cer);
                             }
                         }
